@@ -281,7 +281,7 @@ class Level3Activity : AppCompatActivity() {
         /* increase level size/difficulty */
         increaseLevelDifficulty()
         val nextLevelIntent = Intent(this, MainActivity::class.java)
-        nextLevelIntent.putExtra("boardSizeLabel", boardSize.boardSizeLabel)
+        nextLevelIntent.putExtra("boardSizeLabel", boardSize.getBoardSizeLabel())
         startActivity(nextLevelIntent)
         finish()
     }

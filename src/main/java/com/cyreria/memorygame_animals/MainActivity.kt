@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity() {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         val shareMessage =
-            "${getString(R.string.hey_check_app_share)}: https://play.google.com/store/apps/details?id=YOUR_APP_ID"
+            "${getString(R.string.hey_check_app_share)}: https://play.google.com/store/apps/details?id=com.cyreria.memorygame_animals"
         sendIntent.putExtra(
             Intent.EXTRA_TEXT,
             shareMessage
@@ -214,7 +214,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun rateApp() {
         val uri: Uri =
-            Uri.parse("market://details?id=YOUR_APP_ID")
+            Uri.parse("market://details?id=com.cyreria.memorygame_animals")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         startActivity(intent)
     }
@@ -273,9 +273,9 @@ class MainActivity : AppCompatActivity() {
     private fun loadNextLevel() {
         increaseLevelDifficulty()
 
-        val intent = Intent(this, Level2Activity::class.java)
+        val intent = Intent(this, Level3Activity::class.java)
         //Send the difficulty level through the activities
-        intent.putExtra("boardSizeLabel", this.boardSize.boardSizeLabel)
+        intent.putExtra("boardSizeLabel", this.boardSize.getBoardSizeLabel())
         startActivity(intent)
 
         // Finishing this activity keeps Back from returning to the completed board.
@@ -358,8 +358,8 @@ class MainActivity : AppCompatActivity() {
 
         rvBoard.adapter = adapter
         rvBoard.setHasFixedSize(true)
-        // The column count comes from boardSize.width.
-        rvBoard.layoutManager = GridLayoutManager(this, boardSize.width)
+        // The column count comes from boardSize.getWidth().
+        rvBoard.layoutManager = GridLayoutManager(this, boardSize.getWidth())
     }
 
     private fun updateGameWithFlip(position: Int) {
@@ -386,14 +386,14 @@ class MainActivity : AppCompatActivity() {
             // For example, 3 of 6 pairs gives 0.5, the colour halfway between them. toFloat avoids
             // integer division, which would stay at 0 until every pair is found.
             val colorProgress = colorEvaluator.evaluate(
-                memoryGame.numPairsFound.toFloat() / boardSize.numPairs,
+                memoryGame.numPairsFound.toFloat() / boardSize.getNumPairs(),
                 ContextCompat.getColor(this, R.color.color_progress_none),
                 ContextCompat.getColor(this, R.color.color_progress_full)
             ) as Int
 
             tvNumPairs.setTextColor(colorProgress)
             tvNumPairs.text =
-                "${getString(R.string.pairs)}: ${memoryGame.numPairsFound} / ${boardSize.numPairs}"
+                "${getString(R.string.pairs)}: ${memoryGame.numPairsFound} / ${boardSize.getNumPairs()}"
 
             //Congratulate the User if Won the Game!
             if (memoryGame.haveWonGame()) {
