@@ -270,9 +270,11 @@ class Level3Activity : AppCompatActivity() {
         // must be pressed to leave.
         showAlertDialog("", congratsView,{
             mediaPlayer.stop()
+            mediaPlayer.release()
             loadNextLevel()
         },{
             mediaPlayer.stop()
+            mediaPlayer.release()
             loadNextLevel()
         })
     }
@@ -328,19 +330,19 @@ class Level3Activity : AppCompatActivity() {
                 tvNumPairs.text = getString(R.string.pairs) + ": 0 / 4"
             }
             BoardSize.NORMAL ->{
-                tvNumMoves.text = getString(R.string.easy) + ": 4 x 3"
+                tvNumMoves.text = getString(R.string.normal) + ": 4 x 3"
                 tvNumPairs.text = getString(R.string.pairs) + ": 0 / 6"
             }
            BoardSize.MEDIUM ->{
                tvNumMoves.text = getString(R.string.medium) + ": 5 x 4"
-               tvNumPairs.text = getString(R.string.pairs) + ": 0 / 8"
+               tvNumPairs.text = getString(R.string.pairs) + ": 0 / 10"
            }
             BoardSize.HARD ->{
                 tvNumMoves.text = getString(R.string.hard) + ": 6 x 4"
                 tvNumPairs.text = getString(R.string.pairs) + ": 0 / 12"
             }
             BoardSize.EXTREME ->{
-                tvNumMoves.text = getString(R.string.hard) + ": 8 x 5"
+                tvNumMoves.text = getString(R.string.extreme) + ": 8 x 5"
                 tvNumPairs.text = getString(R.string.pairs) + ": 0 / 20"
             }
         }
@@ -385,6 +387,7 @@ class Level3Activity : AppCompatActivity() {
             /* player found a match */
             Log.i(TAG, "Found a Match! Num Pairs found: ${memoryGame.numPairsFound}")
             val mediaPlayer = MediaPlayer.create(this, R.raw.card_match)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
 
             // The text colour blends from "none" to "full" by the fraction of pairs found. For

@@ -264,9 +264,11 @@ class MainActivity : AppCompatActivity() {
         // OK and Cancel behave the same: both stop the audio and move on to the next level.
         showAlertDialog("", congratsView, {
             audioMPCongrats.stop()
+            audioMPCongrats.release()
             loadNextLevel()
         }, {
             audioMPCongrats.stop()
+            audioMPCongrats.release()
             loadNextLevel()})
     }
 
@@ -320,19 +322,19 @@ class MainActivity : AppCompatActivity() {
                 tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 4"
             }
             BoardSize.NORMAL -> {
-                tvNumMoves.text = "${getString(R.string.easy)}: 4 x 3"
+                tvNumMoves.text = "${getString(R.string.normal)}: 4 x 3"
                 tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 6"
             }
             BoardSize.MEDIUM -> {
                 tvNumMoves.text = "${getString(R.string.medium)}: 5 x 4"
-                tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 8"
+                tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 10"
             }
             BoardSize.HARD -> {
                 tvNumMoves.text = "${getString(R.string.hard)}: 6 x 4"
                 tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 12"
             }
             BoardSize.EXTREME -> {
-                tvNumMoves.text = "${getString(R.string.hard)}: 8 x 5"
+                tvNumMoves.text = "${getString(R.string.extreme)}: 8 x 5"
                 tvNumPairs.text = "${getString(R.string.pairs)}: 0 / 20"
             }
         }
@@ -378,6 +380,7 @@ class MainActivity : AppCompatActivity() {
 
             //Play Audio
             val audioMediaPlayer = MediaPlayer.create(this, R.raw.card_match)
+            audioMediaPlayer.setOnCompletionListener { it.release() }
             audioMediaPlayer.start()
 
             //------> Change text of progress(Pairs)

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -126,6 +127,8 @@ class ScreenJobsTest(private val screen: Class<out AppCompatActivity>, private v
     @Test
     fun tappedCardsShowTheirImagesAndCountMovesAndPairs() {
         val activity = start()
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         val pairs = activity.pairs()
         val (first, match) = pairs[0]
         val other = pairs[1][0]
@@ -145,6 +148,9 @@ class ScreenJobsTest(private val screen: Class<out AppCompatActivity>, private v
         assertEquals(0.4f, activity.card(match).alpha)
         assertEquals("Moves: 4", activity.text(R.id.tvNumMoves))
         assertEquals("Pairs: 1 / 4", activity.text(R.id.tvNumPairs))
+        // The match sound's player is released once it has played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
     }
 
     @Test
@@ -200,7 +206,7 @@ class ScreenJobsTest(private val screen: Class<out AppCompatActivity>, private v
         sizes.check(R.id.rbMedium)
         dialog.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Medium: 5 x 4", activity.text(R.id.tvNumMoves))
-        assertEquals("Pairs: 0 / 8", activity.text(R.id.tvNumPairs))
+        assertEquals("Pairs: 0 / 10", activity.text(R.id.tvNumPairs))
         assertBoard(activity, 20, 4)
     }
 
