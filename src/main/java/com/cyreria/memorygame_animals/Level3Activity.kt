@@ -66,7 +66,6 @@ class Level3Activity : AppCompatActivity() {
         tvNumPairs = findViewById(R.id.tvNumPairs)
 
         /* retrieve level board difficulty from main intent */
-        val intent = intent
         // A missing extra keeps the EASY default. An unrecognised label also falls back to EASY.
         if (intent.hasExtra("boardSizeLabel")) {
             boardSize = when (intent.getStringExtra("boardSizeLabel")) {

@@ -65,7 +65,6 @@ class MainActivity : AppCompatActivity() {
         tvNumPairs = findViewById(R.id.tvNumPairs)
 
         // Obtain the Extras
-        val intent: Intent = intent
         // Without the extra, boardSize keeps its EASY default. An unrecognised label also falls
         // back to EASY.
         if (intent.hasExtra("boardSizeLabel")) {
