@@ -210,7 +210,7 @@ class Level3Activity : AppCompatActivity() {
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
-            getString(R.string.hey_check_app_share) + ":" + " " + "https://play.google.com/store/apps/details?id=com.cyreria.memorygame_animals"
+            getString(R.string.hey_check_app_share) + ": https://play.google.com/store/apps/details?id=com.cyreria.memorygame_animals"
         )
         shareIntent.type = "text/plain"
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_app)))
