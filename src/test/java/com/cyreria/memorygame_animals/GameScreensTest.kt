@@ -1,5 +1,6 @@
 package com.cyreria.memorygame_animals
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -36,9 +37,9 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** Each job of the two game screens, driven as a player would, for MainActivity and Level3Activity alike. */
+/** Each feature of the two game screens, driven as a player would, for MainActivity and Level3Activity alike. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-class ScreenJobsTest(private val screen: Class<out AppCompatActivity>, private val otherScreen: Class<*>) {
+class GameScreensTest(private val screen: Class<out AppCompatActivity>, private val otherScreen: Class<*>) {
 
     companion object {
         @JvmStatic
@@ -238,7 +239,7 @@ class ScreenJobsTest(private val screen: Class<out AppCompatActivity>, private v
         banner.adListener!!.onAdClosed()
         assertEquals(View.INVISIBLE, banner.visibility)
         val today = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date())
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", 0)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
         assertEquals(today, prefs.getString("dateClicked", null))
 
         val later = Robolectric.buildActivity(screen).setup()
